@@ -1,0 +1,445 @@
+package com.pelvaro.remote.lite;
+
+public final class R
+{
+	public static final class array
+	{
+		public static final int ads_test_devices = 2131230722;
+		public static final int shutdown_delays_label = 2131230720;
+		public static final int shutdown_delays_values = 2131230721;
+	}
+	public static final class attr
+	{
+		public static final int adSize = 2130771968;
+		public static final int adSizes = 2130771969;
+		public static final int adUnitId = 2130771970;
+		public static final int cameraBearing = 2130771972;
+		public static final int cameraTargetLat = 2130771973;
+		public static final int cameraTargetLng = 2130771974;
+		public static final int cameraTilt = 2130771975;
+		public static final int cameraZoom = 2130771976;
+		public static final int mapType = 2130771971;
+		public static final int uiCompass = 2130771977;
+		public static final int uiRotateGestures = 2130771978;
+		public static final int uiScrollGestures = 2130771979;
+		public static final int uiTiltGestures = 2130771980;
+		public static final int uiZoomControls = 2130771981;
+		public static final int uiZoomGestures = 2130771982;
+		public static final int useViewLifecycle = 2130771983;
+		public static final int zOrderOnTop = 2130771984;
+	}
+	public static final class color
+	{
+		public static final int background = 2131034120;
+		public static final int background_buttons = 2131034128;
+		public static final int background_buttons_pressed = 2131034129;
+		public static final int background_lite_buttons = 2131034134;
+		public static final int background_lite_buttons_pressed = 2131034135;
+		public static final int background_notification = 2131034122;
+		public static final int background_numpad_lite = 2131034123;
+		public static final int background_server_buttons = 2131034132;
+		public static final int background_server_buttons_pressed = 2131034133;
+		public static final int background_sound = 2131034121;
+		public static final int background_sound_buttons = 2131034130;
+		public static final int background_sound_buttons_pressed = 2131034131;
+		public static final int common_signin_btn_dark_text_default = 2131034112;
+		public static final int common_signin_btn_dark_text_disabled = 2131034114;
+		public static final int common_signin_btn_dark_text_focused = 2131034115;
+		public static final int common_signin_btn_dark_text_pressed = 2131034113;
+		public static final int common_signin_btn_light_text_default = 2131034116;
+		public static final int common_signin_btn_light_text_disabled = 2131034118;
+		public static final int common_signin_btn_light_text_focused = 2131034119;
+		public static final int common_signin_btn_light_text_pressed = 2131034117;
+		public static final int common_signin_btn_text_dark = 2131034136;
+		public static final int common_signin_btn_text_light = 2131034137;
+		public static final int dialog_server_update_version = 2131034127;
+		public static final int separator = 2131034125;
+		public static final int text_button = 2131034124;
+		public static final int transparentWhite = 2131034126;
+	}
+	public static final class dimen
+	{
+		public static final int activity_horizontal_margin = 2131296256;
+		public static final int activity_vertical_margin = 2131296257;
+		public static final int button_arrow_margin = 2131296260;
+		public static final int button_arrow_padding = 2131296261;
+		public static final int button_main_margin = 2131296268;
+		public static final int button_main_padding = 2131296269;
+		public static final int button_media_margin = 2131296272;
+		public static final int button_media_padding = 2131296273;
+		public static final int button_numpad_header_padding = 2131296295;
+		public static final int button_numpad_header_padding_top = 2131296289;
+		public static final int button_numpad_padding = 2131296287;
+		public static final int button_shortcut_margin = 2131296298;
+		public static final int button_shortcut_padding = 2131296299;
+		public static final int button_sound_margin = 2131296301;
+		public static final int button_sound_padding = 2131296302;
+		public static final int button_text_numpad_padding = 2131296288;
+		public static final int drawable_main_padding = 2131296267;
+		public static final int fragment_sound_margin = 2131296300;
+		public static final int layout_main_padding = 2131296265;
+		public static final int layout_numpad_lite_bottom_padding = 2131296293;
+		public static final int layout_numpad_lite_button_padding = 2131296294;
+		public static final int layout_numpad_lite_drawable_padding = 2131296292;
+		public static final int layout_numpad_lite_margin = 2131296290;
+		public static final int layout_numpad_lite_padding = 2131296291;
+		public static final int layout_padding_arrow = 2131296258;
+		public static final int layout_padding_media = 2131296270;
+		public static final int layout_padding_numpad = 2131296285;
+		public static final int layout_padding_shortcut = 2131296296;
+		public static final int layout_server_input_margin = 2131296263;
+		public static final int layout_server_margin = 2131296262;
+		public static final int main_status_margin = 2131296266;
+		public static final int media_separator_margin = 2131296271;
+		public static final int notification_big_button_padding = 2131296281;
+		public static final int notification_big_title_padding = 2131296282;
+		public static final int notification_big_title_padding_d = 2131296284;
+		public static final int notification_big_title_padding_h = 2131296283;
+		public static final int notification_button_padding = 2131296275;
+		public static final int notification_margin = 2131296274;
+		public static final int notification_status_text_size = 2131296280;
+		public static final int notification_title_padding = 2131296276;
+		public static final int notification_title_padding_d = 2131296278;
+		public static final int notification_title_padding_h = 2131296277;
+		public static final int notification_title_text_size = 2131296279;
+		public static final int separator_arrow_margin = 2131296259;
+		public static final int separator_numpad_size = 2131296286;
+		public static final int server_prop_label_min_width = 2131296264;
+		public static final int shortcut_separator_margin = 2131296297;
+	}
+	public static final class drawable
+	{
+		public static final int background_image_button = 2130837504;
+		public static final int background_lite_button = 2130837505;
+		public static final int background_server_button = 2130837506;
+		public static final int background_sound_button = 2130837507;
+		public static final int background_text_key_button = 2130837508;
+		public static final int common_signin_btn_icon_dark = 2130837509;
+		public static final int common_signin_btn_icon_disabled_dark = 2130837510;
+		public static final int common_signin_btn_icon_disabled_focus_dark = 2130837511;
+		public static final int common_signin_btn_icon_disabled_focus_light = 2130837512;
+		public static final int common_signin_btn_icon_disabled_light = 2130837513;
+		public static final int common_signin_btn_icon_focus_dark = 2130837514;
+		public static final int common_signin_btn_icon_focus_light = 2130837515;
+		public static final int common_signin_btn_icon_light = 2130837516;
+		public static final int common_signin_btn_icon_normal_dark = 2130837517;
+		public static final int common_signin_btn_icon_normal_light = 2130837518;
+		public static final int common_signin_btn_icon_pressed_dark = 2130837519;
+		public static final int common_signin_btn_icon_pressed_light = 2130837520;
+		public static final int common_signin_btn_text_dark = 2130837521;
+		public static final int common_signin_btn_text_disabled_dark = 2130837522;
+		public static final int common_signin_btn_text_disabled_focus_dark = 2130837523;
+		public static final int common_signin_btn_text_disabled_focus_light = 2130837524;
+		public static final int common_signin_btn_text_disabled_light = 2130837525;
+		public static final int common_signin_btn_text_focus_dark = 2130837526;
+		public static final int common_signin_btn_text_focus_light = 2130837527;
+		public static final int common_signin_btn_text_light = 2130837528;
+		public static final int common_signin_btn_text_normal_dark = 2130837529;
+		public static final int common_signin_btn_text_normal_light = 2130837530;
+		public static final int common_signin_btn_text_pressed_dark = 2130837531;
+		public static final int common_signin_btn_text_pressed_light = 2130837532;
+		public static final int ic_action_server = 2130837533;
+		public static final int ic_action_update = 2130837534;
+		public static final int ic_arrow_down = 2130837535;
+		public static final int ic_arrow_left = 2130837536;
+		public static final int ic_arrow_right = 2130837537;
+		public static final int ic_arrow_up = 2130837538;
+		public static final int ic_dialog_display = 2130837539;
+		public static final int ic_dialog_shutdown = 2130837540;
+		public static final int ic_display_off = 2130837541;
+		public static final int ic_display_on = 2130837542;
+		public static final int ic_key_back = 2130837543;
+		public static final int ic_key_enter = 2130837544;
+		public static final int ic_key_space = 2130837545;
+		public static final int ic_key_tab = 2130837546;
+		public static final int ic_launcher = 2130837547;
+		public static final int ic_launcher_black = 2130837548;
+		public static final int ic_media_backward = 2130837549;
+		public static final int ic_media_forward = 2130837550;
+		public static final int ic_media_next = 2130837551;
+		public static final int ic_media_pause = 2130837552;
+		public static final int ic_media_play = 2130837553;
+		public static final int ic_media_previous = 2130837554;
+		public static final int ic_media_stop = 2130837555;
+		public static final int ic_media_volume_down = 2130837556;
+		public static final int ic_media_volume_mute = 2130837557;
+		public static final int ic_media_volume_up = 2130837558;
+		public static final int ic_plusone_medium_off_client = 2130837559;
+		public static final int ic_plusone_small_off_client = 2130837560;
+		public static final int ic_plusone_standard_off_client = 2130837561;
+		public static final int ic_plusone_tall_off_client = 2130837562;
+		public static final int ic_shortcut_close = 2130837563;
+		public static final int ic_shortcut_explorer = 2130837564;
+		public static final int ic_shortcut_mail = 2130837565;
+		public static final int ic_shortcut_media = 2130837566;
+		public static final int ic_shortcut_refresh = 2130837567;
+		public static final int ic_shortcut_web = 2130837568;
+		public static final int ic_stat_next = 2130837569;
+		public static final int ic_stat_pause = 2130837570;
+		public static final int ic_stat_play = 2130837571;
+		public static final int ic_stat_prev = 2130837572;
+		public static final int ic_stat_remote = 2130837573;
+		public static final int ic_stat_shutdown = 2130837574;
+		public static final int ic_stat_stop = 2130837575;
+		public static final int ic_stat_volume_down = 2130837576;
+		public static final int ic_stat_volume_mute = 2130837577;
+		public static final int ic_stat_volume_up = 2130837578;
+		public static final int ic_system_restart = 2130837579;
+		public static final int ic_system_shutdown = 2130837580;
+		public static final int ic_warning = 2130837581;
+	}
+	public static final class id
+	{
+		public static final int action_server = 2131492929;
+		public static final int action_update = 2131492930;
+		public static final int address = 2131492871;
+		public static final int arrow_down = 2131492879;
+		public static final int arrow_left = 2131492877;
+		public static final int arrow_right = 2131492880;
+		public static final int arrow_up = 2131492878;
+		public static final int container = 2131492896;
+		public static final int display_off = 2131492886;
+		public static final int display_on = 2131492885;
+		public static final int hybrid = 2131492864;
+		public static final int key_enter = 2131492883;
+		public static final int key_escape = 2131492881;
+		public static final int key_space = 2131492882;
+		public static final int launch_explorer = 2131492918;
+		public static final int launch_mail = 2131492920;
+		public static final int launch_media = 2131492919;
+		public static final int launch_web = 2131492921;
+		public static final int lite = 2131492916;
+		public static final int lite_button = 2131492917;
+		public static final int media_backward = 2131492893;
+		public static final int media_forward = 2131492894;
+		public static final int media_next = 2131492895;
+		public static final int media_pause = 2131492890;
+		public static final int media_play = 2131492891;
+		public static final int media_previous = 2131492892;
+		public static final int media_stop = 2131492889;
+		public static final int media_volume_down = 2131492924;
+		public static final int media_volume_mute = 2131492925;
+		public static final int media_volume_up = 2131492926;
+		public static final int message = 2131492874;
+		public static final int none = 2131492865;
+		public static final int normal = 2131492866;
+		public static final int numpad_0 = 2131492911;
+		public static final int numpad_1 = 2131492907;
+		public static final int numpad_2 = 2131492908;
+		public static final int numpad_3 = 2131492909;
+		public static final int numpad_4 = 2131492903;
+		public static final int numpad_5 = 2131492904;
+		public static final int numpad_6 = 2131492905;
+		public static final int numpad_7 = 2131492899;
+		public static final int numpad_8 = 2131492900;
+		public static final int numpad_9 = 2131492901;
+		public static final int numpad_add = 2131492902;
+		public static final int numpad_back = 2131492897;
+		public static final int numpad_div = 2131492913;
+		public static final int numpad_dot = 2131492912;
+		public static final int numpad_enter = 2131492915;
+		public static final int numpad_multi = 2131492910;
+		public static final int numpad_space = 2131492914;
+		public static final int numpad_sub = 2131492906;
+		public static final int numpad_tab = 2131492898;
+		public static final int pager = 2131492869;
+		public static final int port = 2131492872;
+		public static final int satellite = 2131492867;
+		public static final int server_button = 2131492873;
+		public static final int shutdown = 2131492928;
+		public static final int shutdown_delay = 2131492876;
+		public static final int sound = 2131492870;
+		public static final int status = 2131492884;
+		public static final int system_app_close = 2131492923;
+		public static final int system_app_refresh = 2131492922;
+		public static final int system_restart = 2131492887;
+		public static final int system_shutdown = 2131492888;
+		public static final int terrain = 2131492868;
+		public static final int title = 2131492927;
+		public static final int version = 2131492875;
+	}
+	public static final class integer
+	{
+		public static final int google_play_services_version = 2131165184;
+	}
+	public static final class layout
+	{
+		public static final int activity_main = 2130903040;
+		public static final int dialog_license = 2130903041;
+		public static final int dialog_server_properties = 2130903042;
+		public static final int dialog_server_update = 2130903043;
+		public static final int dialog_shutdown = 2130903044;
+		public static final int dialog_title = 2130903045;
+		public static final int fragment_arrow = 2130903046;
+		public static final int fragment_main = 2130903047;
+		public static final int fragment_media = 2130903048;
+		public static final int fragment_numpad = 2130903049;
+		public static final int fragment_shortcut = 2130903050;
+		public static final int fragment_sound = 2130903051;
+		public static final int notification_big = 2130903052;
+		public static final int notification_full = 2130903053;
+		public static final int notification_media = 2130903054;
+		public static final int notification_sound = 2130903055;
+	}
+	public static final class menu
+	{
+		public static final int main = 2131427328;
+	}
+	public static final class string
+	{
+		public static final int action_back_press = 2131099679;
+		public static final int action_server = 2131099699;
+		public static final int action_update = 2131099700;
+		public static final int ad_main = 2131099731;
+		public static final int app_name = 2131099678;
+		public static final int application_error = 2131099703;
+		public static final int auth_client_needs_enabling_title = 2131099669;
+		public static final int auth_client_needs_installation_title = 2131099670;
+		public static final int auth_client_needs_update_title = 2131099671;
+		public static final int auth_client_play_services_err_notification_msg = 2131099672;
+		public static final int auth_client_requested_by_msg = 2131099673;
+		public static final int auth_client_using_bad_version_title = 2131099668;
+		public static final int buy_button = 2131099707;
+		public static final int common_google_play_services_enable_button = 2131099654;
+		public static final int common_google_play_services_enable_text = 2131099653;
+		public static final int common_google_play_services_enable_title = 2131099652;
+		public static final int common_google_play_services_install_button = 2131099651;
+		public static final int common_google_play_services_install_text_phone = 2131099649;
+		public static final int common_google_play_services_install_text_tablet = 2131099650;
+		public static final int common_google_play_services_install_title = 2131099648;
+		public static final int common_google_play_services_invalid_account_text = 2131099660;
+		public static final int common_google_play_services_invalid_account_title = 2131099659;
+		public static final int common_google_play_services_network_error_text = 2131099658;
+		public static final int common_google_play_services_network_error_title = 2131099657;
+		public static final int common_google_play_services_unknown_issue = 2131099661;
+		public static final int common_google_play_services_unsupported_date_text = 2131099664;
+		public static final int common_google_play_services_unsupported_text = 2131099663;
+		public static final int common_google_play_services_unsupported_title = 2131099662;
+		public static final int common_google_play_services_update_button = 2131099665;
+		public static final int common_google_play_services_update_text = 2131099656;
+		public static final int common_google_play_services_update_title = 2131099655;
+		public static final int common_signin_button_text = 2131099666;
+		public static final int common_signin_button_text_long = 2131099667;
+		public static final int key_escape = 2131099681;
+		public static final int key_space = 2131099680;
+		public static final int location_client_powered_by_google = 2131099674;
+		public static final int main_status = 2131099692;
+		public static final int numpad_0 = 2131099710;
+		public static final int numpad_1 = 2131099711;
+		public static final int numpad_2 = 2131099712;
+		public static final int numpad_3 = 2131099713;
+		public static final int numpad_4 = 2131099714;
+		public static final int numpad_5 = 2131099715;
+		public static final int numpad_6 = 2131099716;
+		public static final int numpad_7 = 2131099717;
+		public static final int numpad_8 = 2131099718;
+		public static final int numpad_9 = 2131099719;
+		public static final int numpad_add = 2131099721;
+		public static final int numpad_back = 2131099726;
+		public static final int numpad_div = 2131099723;
+		public static final int numpad_dot = 2131099724;
+		public static final int numpad_enter = 2131099725;
+		public static final int numpad_lite_button = 2131099730;
+		public static final int numpad_lite_info = 2131099729;
+		public static final int numpad_multi = 2131099720;
+		public static final int numpad_space = 2131099728;
+		public static final int numpad_sub = 2131099722;
+		public static final int numpad_tab = 2131099727;
+		public static final int quit_button = 2131099709;
+		public static final int retry_button = 2131099708;
+		public static final int server_button = 2131099701;
+		public static final int server_properties_address = 2131099689;
+		public static final int server_properties_default_address = 2131099675;
+		public static final int server_properties_default_port = 2131099676;
+		public static final int server_properties_hint = 2131099691;
+		public static final int server_properties_port = 2131099690;
+		public static final int server_properties_save = 2131099688;
+		public static final int server_properties_title = 2131099687;
+		public static final int server_required_version = 2131099677;
+		public static final int server_update_message = 2131099685;
+		public static final int server_update_title = 2131099684;
+		public static final int server_update_version = 2131099686;
+		public static final int server_url = 2131099702;
+		public static final int shutdown_now = 2131099683;
+		public static final int shutdown_title = 2131099682;
+		public static final int toast_address_invalid = 2131099694;
+		public static final int toast_command_invalid = 2131099697;
+		public static final int toast_network_error = 2131099693;
+		public static final int toast_properties_address_invalid = 2131099695;
+		public static final int toast_properties_port_invalid = 2131099696;
+		public static final int toast_version_invalid = 2131099698;
+		public static final int unlicensed_dialog_body = 2131099705;
+		public static final int unlicensed_dialog_body_offline = 2131099706;
+		public static final int unlicensed_dialog_title = 2131099704;
+	}
+	public static final class style
+	{
+		public static final int AppBaseTheme = 2131361792;
+		public static final int AppTheme = 2131361793;
+		public static final int ArrowButtons = 2131361796;
+		public static final int ArrowSeparator = 2131361798;
+		public static final int ArrowTextButtons = 2131361797;
+		public static final int DialogTitle = 2131361803;
+		public static final int ImagesButtons = 2131361794;
+		public static final int MainButtons = 2131361805;
+		public static final int MediaButtons = 2131361808;
+		public static final int MediaSeparator = 2131361809;
+		public static final int NotificatioBignButtonsNoEnd = 2131361815;
+		public static final int NotificationBigButtonsEnd = 2131361811;
+		public static final int NotificationBigButtonsNoEnd = 2131361813;
+		public static final int NotificationBigStatus = 2131361821;
+		public static final int NotificationBigText = 2131361817;
+		public static final int NotificationBigTitle = 2131361822;
+		public static final int NotificationBitTitle = 2131361819;
+		public static final int NotificationButtons = 2131361810;
+		public static final int NotificationButtonsEnd = 2131361812;
+		public static final int NotificationButtonsNoEnd = 2131361814;
+		public static final int NotificationStatus = 2131361820;
+		public static final int NotificationText = 2131361816;
+		public static final int NotificationTitle = 2131361818;
+		public static final int NumPadButtons = 2131361823;
+		public static final int NumPadHeaderButtons = 2131361824;
+		public static final int NumPadLiteButton = 2131361828;
+		public static final int NumPadLiteLayout = 2131361826;
+		public static final int NumPadLiteTitle = 2131361827;
+		public static final int NumPadTextButtons = 2131361825;
+		public static final int ServerButton = 2131361804;
+		public static final int ServerPropLabel = 2131361801;
+		public static final int ServerStatus = 2131361807;
+		public static final int ServerUpdateTitle = 2131361799;
+		public static final int ServerUpdateVersion = 2131361800;
+		public static final int ServerUrlLabel = 2131361802;
+		public static final int ShortcutButtons = 2131361806;
+		public static final int ShortcutSeparator = 2131361829;
+		public static final int SoundButtons = 2131361830;
+		public static final int TextButtons = 2131361795;
+	}
+	public static final class styleable
+	{
+		public static final int[] AdsAttrs = {2130771968, 2130771969, 2130771970};
+		public static final int AdsAttrs_adSize = 0;
+		public static final int AdsAttrs_adSizes = 1;
+		public static final int AdsAttrs_adUnitId = 2;
+		public static final int[] MapAttrs = {2130771971, 2130771972, 2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978, 2130771979, 2130771980, 2130771981, 2130771982, 2130771983, 2130771984};
+		public static final int MapAttrs_cameraBearing = 1;
+		public static final int MapAttrs_cameraTargetLat = 2;
+		public static final int MapAttrs_cameraTargetLng = 3;
+		public static final int MapAttrs_cameraTilt = 4;
+		public static final int MapAttrs_cameraZoom = 5;
+		public static final int MapAttrs_mapType = 0;
+		public static final int MapAttrs_uiCompass = 6;
+		public static final int MapAttrs_uiRotateGestures = 7;
+		public static final int MapAttrs_uiScrollGestures = 8;
+		public static final int MapAttrs_uiTiltGestures = 9;
+		public static final int MapAttrs_uiZoomControls = 10;
+		public static final int MapAttrs_uiZoomGestures = 11;
+		public static final int MapAttrs_useViewLifecycle = 12;
+		public static final int MapAttrs_zOrderOnTop = 13;
+	}
+	public static final class xml
+	{
+		public static final int app_tracker = 2130968576;
+		public static final int ecommerce_tracker = 2130968577;
+		public static final int global_tracker = 2130968578;
+	}
+}
