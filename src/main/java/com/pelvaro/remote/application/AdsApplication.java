@@ -2,6 +2,7 @@ package com.pelvaro.remote.application;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -22,6 +23,9 @@ public class AdsApplication extends Application {
 	protected HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
 	synchronized public Tracker getTracker(TrackerName trackerId) {
-		return null;
+		if (!mTrackers.containsKey(trackerId)) {
+			mTrackers.put(trackerId, GoogleAnalytics.getInstance(this).newTracker(trackerId.name()));
+		}
+		return mTrackers.get(trackerId);
 	}
 }

@@ -1,0 +1,35 @@
+package com.pelvaro.remote.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.pelvaro.remote.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The lite app has no licence check: with no settings, it opens on the server properties. */
+@RunWith(RobolectricTestRunner.class)
+public class LiteStartTest {
+
+    @Test
+    public void startShowsMainPageSoundAndPrefilledServerProperties() {
+        MainActivity activity = new Host().launch(MainActivity.class).get();
+
+        assertEquals(activity.getString(R.string.main_status), ((TextView) activity.findViewById(R.id.status)).getText().toString());
+        assertNotNull(activity.findViewById(R.id.sound).findViewById(R.id.media_volume_up));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.server_properties_default_address),
+                ((TextView) dialog.findViewById(R.id.address)).getText().toString());
+        assertEquals(activity.getString(R.string.server_properties_default_port),
+                ((TextView) dialog.findViewById(R.id.port)).getText().toString());
+    }
+}
