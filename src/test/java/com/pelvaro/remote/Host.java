@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,10 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
+
+import pcserver.PcServer;
 
 /**
  * Plays the Android system's part for the app under Robolectric: it runs the services that the
@@ -37,6 +42,7 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<SocketService> service;
     private int startId;
+    private PcServer server;
 
     public Host() {
         ServerData.reset();
@@ -49,6 +55,25 @@ public class Host {
         return this;
     }
 
+    /** Starts the PC server stand-in on a free port of 127.0.0.1. */
+    public PcServer serve(String version) throws IOException {
+        server = new PcServer(0, version);
+        Thread thread = new Thread(server);
+        thread.setDaemon(true);
+        thread.start();
+        return server;
+    }
+
+    public void close() throws IOException {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
     public <T extends Activity> ActivityController<T> launch(Class<T> activity) {
         ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
         step();
@@ -59,14 +84,14 @@ public class Host {
      * What a start command does: stores the settings given on it, launches the activity, runs the
      * host until the app is quiet, and prints the screen.
      */
-    public static void start(Class<? extends Activity> activity, String name) {
+    public static void start(Class<? extends MainActivity> activity, String name) {
         Host host = new Host();
         String address = System.getProperty("server.address");
         String port = System.getProperty("server.port");
         if (address != null && port != null) {
             host.settings(address, Integer.parseInt(port));
         }
-        Activity started = host.launch(activity).get();
+        MainActivity started = host.launch(activity).get();
         host.run(Long.getLong("start.millis", 3000));
         printScreen(started, name);
     }
@@ -121,11 +146,15 @@ public class Host {
     }
 
     /** Prints what the screen shows and, where native graphics runs, writes it to target/NAME*.png. */
-    public static void printScreen(Activity activity, String name) {
+    public static void printScreen(MainActivity activity, String name) {
         System.out.println("== " + name + ": " + activity.getClass().getName());
         View status = activity.findViewById(R.id.status);
         if (status instanceof TextView) {
             System.out.println("status: " + ((TextView) status).getText());
+        }
+        Menu menu = ReflectionHelpers.getField(activity, "optionsMenu");
+        if (menu != null) {
+            System.out.println("menu: " + menu.getItem(0).getTitle());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
