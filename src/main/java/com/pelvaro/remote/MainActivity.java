@@ -366,7 +366,7 @@ public class MainActivity extends LicenseFragmentActivity {
     }
 
     public void closeProperties() {
-        if (spDialog != null && spDialog.isVisible())
+        if (spDialog != null && spDialog.isAdded())
             spDialog.dismiss();
     }
 
