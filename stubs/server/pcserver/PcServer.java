@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -109,8 +110,14 @@ public class PcServer implements Runnable {
         }
     }
 
-    private static String hostname() throws IOException {
-        return InetAddress.getLocalHost().getHostName();
+    /** This machine's name, as the stand-in reports it. */
+    public static String hostname() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            String name = System.getenv("HOSTNAME");
+            return name != null ? name : "localhost";
+        }
     }
 
     /** This machine's first IPv4 address that is not loopback, else the loopback one. */

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +116,7 @@ public class ConnectTest {
         assertEquals(server.getPort(), PreferenceUtil.getPort(activity));
         assertTrue(host.runUntil(() -> ServerData.connected, 5000));
         assertEquals(Arrays.asList("identity"), server.received);
-        String hostname = InetAddress.getLocalHost().getHostName();
+        String hostname = PcServer.hostname();
         assertEquals(hostname, text(activity.findViewById(R.id.status)));
         assertEquals(hostname, menu(activity).getItem(0).getTitle().toString());
     }
@@ -239,7 +238,7 @@ public class ConnectTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(text(dialog.findViewById(R.id.message)).contains(activity.getString(R.string.server_required_version)));
         String version = text(dialog.findViewById(R.id.version));
-        assertTrue(version, version.contains("1.0") && version.contains(InetAddress.getLocalHost().getHostName()));
+        assertTrue(version, version.contains("1.0") && version.contains(PcServer.hostname()));
 
         dialog.findViewById(R.id.server_button).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelvaro.remote.data.ServerData;
 import com.pelvaro.remote.service.SocketService;
+import com.pelvaro.remote.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +50,8 @@ public class Host {
 
     /** Stores the server settings as the properties dialog would. */
     public Host settings(String address, int port) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("server.address", address).putInt("server.port", port).commit();
+        PreferenceUtil.setAddress(app, address);
+        PreferenceUtil.setPort(app, port);
         return this;
     }
 
