@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -63,16 +61,8 @@ public class ConnectTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** The options menu that the window made for the activity, as the activity keeps it. */
-    static Menu menu(MainActivity activity) {
-        return ReflectionHelpers.getField(activity, "optionsMenu");
-    }
-
     private MainActivity connect(PcServer server) {
-        host.settings("127.0.0.1", server.getPort());
-        MainActivity activity = host.launch(MainActivity.class).get();
-        assertTrue(host.runUntil(() -> ServerData.connected, 5000));
-        return activity;
+        return host.connect(MainActivity.class, server).get();
     }
 
     private void send(PcServer server, View button, String command) {
@@ -118,7 +108,7 @@ public class ConnectTest {
         assertEquals(Arrays.asList("identity"), server.received);
         String hostname = PcServer.hostname();
         assertEquals(hostname, text(activity.findViewById(R.id.status)));
-        assertEquals(hostname, menu(activity).getItem(0).getTitle().toString());
+        assertEquals(hostname, Host.menu(activity).getItem(0).getTitle().toString());
     }
 
     @Test
@@ -231,7 +221,7 @@ public class ConnectTest {
         PcServer server = host.serve("1.0");
         MainActivity activity = connect(server);
         assertEquals(activity.getString(R.string.toast_version_invalid), ShadowToast.getTextOfLatestToast());
-        assertTrue(menu(activity).findItem(R.id.action_update).isVisible());
+        assertTrue(Host.menu(activity).findItem(R.id.action_update).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.action_update);
         host.step();
@@ -248,7 +238,7 @@ public class ConnectTest {
     @Test
     public void aCurrentServerHidesTheUpdateItem() throws IOException {
         MainActivity activity = connect(host.serve(PcServer.DEFAULT_VERSION));
-        assertFalse(menu(activity).findItem(R.id.action_update).isVisible());
+        assertFalse(Host.menu(activity).findItem(R.id.action_update).isVisible());
     }
 
     @Test

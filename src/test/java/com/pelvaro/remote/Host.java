@@ -1,5 +1,6 @@
 package com.pelvaro.remote;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,19 @@ public class Host {
         printScreen(started, name);
     }
 
+    /** Points the settings at the stand-in, launches the activity and waits until it is connected. */
+    public <T extends Activity> ActivityController<T> connect(Class<T> activity, PcServer server) {
+        settings("127.0.0.1", server.getPort());
+        ActivityController<T> controller = launch(activity);
+        assertTrue("connected", runUntil(() -> ServerData.connected, 5000));
+        return controller;
+    }
+
+    /** The options menu that the window made for the activity, as the activity keeps it. */
+    public static Menu menu(MainActivity activity) {
+        return ReflectionHelpers.getField(activity, "optionsMenu");
+    }
+
     public SocketService service() {
         return service == null ? null : service.get();
     }
@@ -152,7 +166,7 @@ public class Host {
         if (status instanceof TextView) {
             System.out.println("status: " + ((TextView) status).getText());
         }
-        Menu menu = ReflectionHelpers.getField(activity, "optionsMenu");
+        Menu menu = menu(activity);
         if (menu != null) {
             System.out.println("menu: " + menu.getItem(0).getTitle());
         }

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.pelvaro.remote.data.ServerData;
 import com.pelvaro.remote.util.PreferenceUtil;
 import com.pelvaro.remote.util.notification.NotificationBuilder;
 
@@ -51,9 +50,7 @@ public class LeaveTest {
     public void connect() throws IOException {
         PreferenceUtil.register(app, true);
         server = host.serve(PcServer.DEFAULT_VERSION);
-        host.settings("127.0.0.1", server.getPort());
-        controller = host.launch(MainActivity.class);
-        assertTrue(host.runUntil(() -> ServerData.connected, 5000));
+        controller = host.connect(MainActivity.class, server);
     }
 
     @After

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelvaro.remote.Host;
-import com.pelvaro.remote.data.ServerData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,11 +45,7 @@ public class LiteTest {
     }
 
     private ActivityController<MainActivity> connected() throws IOException {
-        PcServer server = host.serve(PcServer.DEFAULT_VERSION);
-        host.settings("127.0.0.1", server.getPort());
-        ActivityController<MainActivity> controller = host.launch(MainActivity.class);
-        assertTrue(host.runUntil(() -> ServerData.connected, 5000));
-        return controller;
+        return host.connect(MainActivity.class, host.serve(PcServer.DEFAULT_VERSION));
     }
 
     private static long ads(String event) {
