@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.pelvaro.remote.data.ServerData;
 import com.pelvaro.remote.util.PreferenceUtil;
@@ -57,19 +56,8 @@ public class ConnectTest {
         host.close();
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private MainActivity connect(PcServer server) {
         return host.connect(MainActivity.class, server).get();
-    }
-
-    private void send(PcServer server, View button, String command) {
-        int before = server.received.size();
-        button.performClick();
-        assertTrue(command, host.runUntil(() -> server.received.size() > before, 5000));
-        assertEquals(command, server.received.get(server.received.size() - 1));
     }
 
     private AlertDialog save(MainActivity activity, String address, String port) {
@@ -107,7 +95,7 @@ public class ConnectTest {
         assertTrue(host.runUntil(() -> ServerData.connected, 5000));
         assertEquals(Arrays.asList("identity"), server.received);
         String hostname = PcServer.hostname();
-        assertEquals(hostname, text(activity.findViewById(R.id.status)));
+        assertEquals(hostname, Host.text(activity.findViewById(R.id.status)));
         assertEquals(hostname, Host.menu(activity).getItem(0).getTitle().toString());
     }
 
@@ -121,8 +109,8 @@ public class ConnectTest {
         shadowOf(activity).clickMenuItem(R.id.action_server);
         host.step();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("127.0.0.1", text(dialog.findViewById(R.id.address)));
-        assertEquals(String.valueOf(server.getPort()), text(dialog.findViewById(R.id.port)));
+        assertEquals("127.0.0.1", Host.text(dialog.findViewById(R.id.address)));
+        assertEquals(String.valueOf(server.getPort()), Host.text(dialog.findViewById(R.id.port)));
     }
 
     private static View nextCommandButton(View view, List<String> sent) {
@@ -153,7 +141,7 @@ public class ConnectTest {
             View button;
             while ((button = nextCommandButton(activity.getWindow().getDecorView(), sent)) != null) {
                 String tag = (String) button.getTag(R.id.status);
-                send(server, button, tag);
+                host.send(server, button, tag);
                 sent.add(tag);
             }
         }
@@ -177,7 +165,7 @@ public class ConnectTest {
         PcServer server = new PcServer(port, PcServer.DEFAULT_VERSION);
         new Thread(server).start();
         try {
-            send(server, activity.findViewById(R.id.media_volume_up), "sound.increase");
+            host.send(server, activity.findViewById(R.id.media_volume_up), "sound.increase");
             assertEquals(1, server.received.size());
         } finally {
             server.close();
@@ -204,10 +192,10 @@ public class ConnectTest {
         shutdownDialog(activity, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) dialog.findViewById(R.id.shutdown_delay)).setValue(2);
-        send(server, dialog.getButton(DialogInterface.BUTTON_POSITIVE), "system.shutdown|" + delays[2]);
+        host.send(server, dialog.getButton(DialogInterface.BUTTON_POSITIVE), "system.shutdown|" + delays[2]);
 
         shutdownDialog(activity, true);
-        send(server, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL), "system.shutdown|0");
+        host.send(server, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL), "system.shutdown|0");
 
         shutdownDialog(activity, false);
         int before = server.received.size();
@@ -226,8 +214,8 @@ public class ConnectTest {
         shadowOf(activity).clickMenuItem(R.id.action_update);
         host.step();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(text(dialog.findViewById(R.id.message)).contains(activity.getString(R.string.server_required_version)));
-        String version = text(dialog.findViewById(R.id.version));
+        assertTrue(Host.text(dialog.findViewById(R.id.message)).contains(activity.getString(R.string.server_required_version)));
+        String version = Host.text(dialog.findViewById(R.id.version));
         assertTrue(version, version.contains("1.0") && version.contains(PcServer.hostname()));
 
         dialog.findViewById(R.id.server_button).performClick();
@@ -266,7 +254,7 @@ public class ConnectTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(2, false);
         host.step();
-        send(server, activity.findViewById(R.id.launch_media), "system.launch.media");
+        host.send(server, activity.findViewById(R.id.launch_media), "system.launch.media");
         host.runUntil(() -> pager.getCurrentItem() == 1, 5000);
         assertEquals(1, pager.getCurrentItem());
     }

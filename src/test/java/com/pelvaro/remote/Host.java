@@ -1,5 +1,6 @@
 package com.pelvaro.remote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,18 @@ public class Host {
     /** The options menu that the window made for the activity, as the activity keeps it. */
     public static Menu menu(MainActivity activity) {
         return ReflectionHelpers.getField(activity, "optionsMenu");
+    }
+
+    /** Clicks the button and waits until the server has got the command as its latest line. */
+    public void send(PcServer server, View button, String command) {
+        int before = server.received.size();
+        button.performClick();
+        assertTrue(command, runUntil(() -> server.received.size() > before, 5000));
+        assertEquals(command, server.received.get(server.received.size() - 1));
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     public SocketService service() {

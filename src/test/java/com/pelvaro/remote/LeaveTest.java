@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.pelvaro.remote.util.PreferenceUtil;
@@ -70,12 +69,7 @@ public class LeaveTest {
     }
 
     private void click(Notification notification, int id, String command) {
-        FrameLayout parent = new FrameLayout(app);
-        View views = notification.contentView.apply(app, parent);
-        int before = server.received.size();
-        views.findViewById(id).performClick();
-        assertTrue(command, host.runUntil(() -> server.received.size() > before, 5000));
-        assertEquals(command, server.received.get(server.received.size() - 1));
+        host.send(server, notification.contentView.apply(app, new FrameLayout(app)).findViewById(id), command);
     }
 
     @Test
@@ -116,11 +110,7 @@ public class LeaveTest {
     public void theFullNotificationBuildsAndItsExpandedViewShutsDown() {
         Notification notification = NotificationBuilder.buildFull(app);
         assertNotNull(notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.media_volume_mute));
-        FrameLayout parent = new FrameLayout(app);
-        int before = server.received.size();
-        notification.bigContentView.apply(app, parent).findViewById(R.id.shutdown).performClick();
-        assertTrue(host.runUntil(() -> server.received.size() > before, 5000));
-        assertEquals("system.shutdown", server.received.get(before));
+        host.send(server, notification.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.shutdown), "system.shutdown");
     }
 
     /** A quick straight swipe across the pager, in its own coordinates. */

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +21,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     @Test
     public void startShowsTheUnlicensedDialog() {
         MainActivity activity = new Host().launch(MainActivity.class).get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.unlicensed_dialog_title), text(shadowOf(dialog).getCustomTitleView()));
-        assertEquals(activity.getString(R.string.unlicensed_dialog_body), text(shadowOf(dialog).getView()));
-        assertEquals(activity.getString(R.string.buy_button), text(dialog.getButton(DialogInterface.BUTTON_NEUTRAL)));
+        assertEquals(activity.getString(R.string.unlicensed_dialog_title), Host.text(shadowOf(dialog).getCustomTitleView()));
+        assertEquals(activity.getString(R.string.unlicensed_dialog_body), Host.text(shadowOf(dialog).getView()));
+        assertEquals(activity.getString(R.string.buy_button), Host.text(dialog.getButton(DialogInterface.BUTTON_NEUTRAL)));
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
 
@@ -45,7 +40,7 @@ public class StartTest {
         MainActivity activity = new Host().launch(MainActivity.class).get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.unlicensed_dialog_body_offline), text(shadowOf(dialog).getView()));
+        assertEquals(activity.getString(R.string.unlicensed_dialog_body_offline), Host.text(shadowOf(dialog).getView()));
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
 
