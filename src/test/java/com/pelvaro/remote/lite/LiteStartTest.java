@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import com.pelvaro.remote.Host;
 
@@ -22,14 +21,14 @@ public class LiteStartTest {
     public void startShowsMainPageSoundAndPrefilledServerProperties() {
         MainActivity activity = new Host().launch(MainActivity.class).get();
 
-        assertEquals(activity.getString(R.string.main_status), ((TextView) activity.findViewById(R.id.status)).getText().toString());
+        assertEquals(activity.getString(R.string.main_status), Host.text(activity.findViewById(R.id.status)));
         assertNotNull(activity.findViewById(R.id.sound).findViewById(R.id.media_volume_up));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.server_properties_default_address),
-                ((TextView) dialog.findViewById(R.id.address)).getText().toString());
+                Host.text(dialog.findViewById(R.id.address)));
         assertEquals(activity.getString(R.string.server_properties_default_port),
-                ((TextView) dialog.findViewById(R.id.port)).getText().toString());
+                Host.text(dialog.findViewById(R.id.port)));
     }
 }
