@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -140,14 +141,14 @@ public class MainActivity extends LicenseFragmentActivity {
 
         isFirstInstance = savedInstanceState == null;
 
-        // Listen for socket service broadcasts
+        // Listen for the socket service's broadcasts, which stay inside this app
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("error");
         intentFilter.addAction("result");
 
         receiver = new SocketReceiver();
 
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -194,6 +195,11 @@ public class MainActivity extends LicenseFragmentActivity {
                         Intent intent = ShortcutUtil.getBroadcastCommandIntent(MainActivity.this,
                                                                                "connect");
                         startService(intent);
+                    } else {
+                        changeProgressBarVisibility(false);
+                        ToastUtil.show(MainActivity.this, getString(R.string.toast_address_invalid)
+                                .replace("{address}", address)
+                                .replace("{port}", String.valueOf(port)), Toast.LENGTH_LONG);
                     }
                 } else {
                     changeProgressBarVisibility(false);
@@ -311,7 +317,7 @@ public class MainActivity extends LicenseFragmentActivity {
             Intent intent = new Intent(this, SocketService.class);
             stopService(intent);
         }
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 

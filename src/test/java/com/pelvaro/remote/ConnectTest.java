@@ -31,8 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +118,35 @@ public class ConnectTest {
         assertEquals(String.valueOf(server.getPort()), Host.text(dialog.findViewById(R.id.port)));
     }
 
+    @Test
+    public void afterABadAddressTheNextConnectOpensOneNewConnectionEvenWhenAskedTwice() throws IOException {
+        PcServer server = host.serve(PcServer.DEFAULT_VERSION);
+        MainActivity activity = connect(server);
+        host.settings("pc", server.getPort());
+        activity.startService(ShortcutUtil.getBroadcastCommandIntent(activity, "connect"));
+        host.step();
+        assertFalse(ServerData.connected);
+
+        host.settings("127.0.0.1", server.getPort());
+        Intent connect = ShortcutUtil.getBroadcastCommandIntent(activity, "connect");
+        host.service().onStartCommand(connect, 0, 0);
+        host.service().onStartCommand(connect, 0, 0);
+        assertTrue(host.runUntil(() -> ServerData.connected, 5000));
+        // The server serves one connection at a time: a second one left open would hold it.
+        host.send(server, activity.findViewById(R.id.media_volume_up), "sound.increase");
+    }
+
+    @Test
+    public void anotherAppsBroadcastsNamedErrorOrResultDoNotReachTheApp() throws IOException {
+        MainActivity activity = connect(host.serve(PcServer.DEFAULT_VERSION));
+        int toasts = ShadowToast.shownToastCount();
+        app.sendBroadcast(new Intent("error").putExtra("result", "from another app"));
+        app.sendBroadcast(new Intent("result").putExtra("key", "destroy"));
+        host.step();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(activity.isFinishing());
+    }
+
     private static View nextCommandButton(View view, List<String> sent) {
         Object tag = view.getTag(R.id.status);
         if (tag != null && !sent.contains(tag) && !"system.shutdown".equals(tag)) {
@@ -167,6 +201,34 @@ public class ConnectTest {
         try {
             host.send(server, activity.findViewById(R.id.media_volume_up), "sound.increase");
             assertEquals(1, server.received.size());
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void aConnectionThatTheServerDroppedIsOpenedAgainByTheNextCommand() throws IOException {
+        MainActivity activity;
+        int port;
+        try (ServerSocket quitting = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            port = quitting.getLocalPort();
+            host.settings("127.0.0.1", port);
+            activity = host.launch(MainActivity.class).get();
+            // A server that answers the identity request, then is quit.
+            try (Socket connection = quitting.accept()) {
+                new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
+                new DataOutputStream(connection.getOutputStream()).writeUTF(String.join(ServerData.SEPARATOR,
+                        "pc", "127.0.0.1", "-1", PcServer.DEFAULT_VERSION, "false", "50"));
+            }
+        }
+        assertTrue(host.runUntil(() -> ServerData.connected, 5000));
+
+        PcServer server = new PcServer(port, PcServer.DEFAULT_VERSION);
+        new Thread(server).start();
+        try {
+            activity.findViewById(R.id.media_volume_mute).performClick();
+            host.run(500);
+            host.send(server, activity.findViewById(R.id.media_volume_up), "sound.increase");
         } finally {
             server.close();
         }

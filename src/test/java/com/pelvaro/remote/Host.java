@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,8 @@ public class Host {
 
     public Host() {
         ServerData.reset();
+        // Each test's app gets its own LocalBroadcastManager, as each process of the app would.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Stores the server settings as the properties dialog would. */

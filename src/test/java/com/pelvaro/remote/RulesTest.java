@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelvaro.remote.data.ServerData;
+import com.pelvaro.remote.listener.ISocketListener;
 import com.pelvaro.remote.service.SocketService;
+import com.pelvaro.remote.task.SocketAsyncTask;
 import com.pelvaro.remote.util.IPAddressValidator;
 import com.pelvaro.remote.util.PortNumberValidator;
 import com.pelvaro.remote.util.VersionUtil;
@@ -24,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The rules that connecting and sending rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+
+    private final Host host = new Host();
 
     @Test
     public void ipAddressesAreFourDottedPartsUpTo255() {
@@ -42,11 +52,11 @@ public class RulesTest {
     }
 
     @Test
-    public void portsRunFrom999To99999() {
+    public void portsRunFrom999To65535() {
         assertTrue(PortNumberValidator.validate(999));
-        assertTrue(PortNumberValidator.validate("99999"));
+        assertTrue(PortNumberValidator.validate("65535"));
         assertFalse(PortNumberValidator.validate(998));
-        assertFalse(PortNumberValidator.validate(100000));
+        assertFalse(PortNumberValidator.validate(65536));
         assertThrows(NumberFormatException.class, () -> PortNumberValidator.validate("port"));
     }
 
@@ -57,7 +67,8 @@ public class RulesTest {
         assertEquals(0, VersionUtil.compare("1.2", "1.2"));
         assertEquals(-1, VersionUtil.compare("2.0", "1.2"));
         assertEquals(-1, VersionUtil.compare("1.2.1", "1.2"));
-        assertEquals(0, VersionUtil.compare("1.2", "1.2.1"));
+        assertEquals(1, VersionUtil.compare("1.2", "1.2.1"));
+        assertEquals(0, VersionUtil.compare("1.2", "1.2.0"));
     }
 
     @Test
@@ -86,10 +97,10 @@ public class RulesTest {
 
     /** Runs one start command and gives the error code it broadcast, or null for none. */
     private static Integer errorOf(SocketService service, Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearBroadcastIntents();
+        broadcasts.clear();
         service.onStartCommand(intent, 0, 1);
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent broadcast : broadcasts) {
             if (SocketService.RESPONSE_ERROR.equals(broadcast.getAction())) {
                 return broadcast.getIntExtra(SocketService.EXTRA_CODE, Integer.MIN_VALUE);
             }
@@ -97,18 +108,44 @@ public class RulesTest {
         return null;
     }
 
+    private static final List<Intent> broadcasts = new ArrayList<>();
+
     @Test
     public void theServiceAnswersEachBadRequestWithItsErrorCode() {
+        IntentFilter filter = new IntentFilter(SocketService.RESPONSE_ERROR);
+        filter.addAction(SocketService.RESPONSE_RESULT);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
         SocketService service = Robolectric.buildService(SocketService.class).create().get();
         assertEquals(Integer.valueOf(SocketService.ERROR_COMMAND), errorOf(service, command("reboot", null, "127.0.0.1", 5000)));
         assertEquals(Integer.valueOf(SocketService.ERROR_KEY), errorOf(service, command("send", "", "127.0.0.1", 5000)));
         assertEquals(Integer.valueOf(SocketService.ERROR_SERVER), errorOf(service, command("send", "media.play", "127.0.0.1", 5)));
         assertEquals(Integer.valueOf(SocketService.ERROR_SERVER), errorOf(service, command("connect", null, "pc", 5000)));
-        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(SocketService.STOP, broadcasts.get(broadcasts.size() - 1).getStringExtra(SocketService.EXTRA_KEY));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(Integer.valueOf(SocketService.ERROR_NETWORK), errorOf(service, command("disconnect", null, null, 0)));
+    }
+
+    @Test
+    public void aFailedRequestIsReportedOnTheMainThreadLikeAReply() {
+        List<Thread> threads = new ArrayList<>();
+        new SocketAsyncTask(new Socket(), new ISocketListener() {
+            @Override
+            public void onResult(String cmd, String result) {
+                threads.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onError(String cmd, String error) {
+            }
+        }).execute("media.play");
+        assertTrue(host.runUntil(() -> !threads.isEmpty(), 5000));
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
     }
 }

@@ -19,6 +19,7 @@ import com.pelvaro.remote.R;
 import com.pelvaro.remote.service.SocketService;
 import com.pelvaro.remote.util.AnalyticsUtil;
 import com.pelvaro.remote.util.IPAddressValidator;
+import com.pelvaro.remote.util.PortNumberValidator;
 import com.pelvaro.remote.util.PreferenceUtil;
 import com.pelvaro.remote.util.ToastUtil;
 
@@ -165,7 +166,7 @@ public class ServerPropsDialog extends DialogFragment {
             ToastUtil.show(getActivity(), R.string.toast_properties_address_invalid, Toast.LENGTH_LONG);
             valid = false;
         }
-        else if (port < 999 || port > 999999) {
+        else if ( ! PortNumberValidator.validate(port)) {
             this.port.setError(getString(R.string.toast_properties_port_invalid));
             ToastUtil.show(getActivity(), R.string.toast_properties_port_invalid, Toast.LENGTH_LONG);
             valid = false;

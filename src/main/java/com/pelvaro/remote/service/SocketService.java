@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.pelvaro.remote.data.ServerData;
@@ -20,7 +21,8 @@ import java.net.UnknownHostException;
 
 /**
  * Started service that holds one socket to the server and sends keys over it, one request at a
- * time. Every outcome goes out as a broadcast whose action is RESPONSE_ERROR or RESPONSE_RESULT.
+ * time. Every outcome goes out as a local broadcast, seen only inside this app, whose action is
+ * RESPONSE_ERROR or RESPONSE_RESULT.
  */
 public class SocketService extends Service implements ISocketListener {
 
@@ -72,11 +74,21 @@ public class SocketService extends Service implements ISocketListener {
     private String pendinKey;
     private Socket socket;
     private SocketAsyncTask task;
+    private ClientThread client;
 
     @Override
     public IBinder onBind(Intent i) {
         // Not bindable. Clients use start intents only and listen for the broadcasts.
         return null;
+    }
+
+    /**
+     * Every broadcast of this service goes through LocalBroadcastManager, so it stays inside this
+     * app: no other app sees it, and no other app's broadcast reaches the receivers of these.
+     */
+    @Override
+    public void sendBroadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -181,8 +193,8 @@ public class SocketService extends Service implements ISocketListener {
         return super.onStartCommand(i, flags, startId);
     }
 
-    private boolean isConnected() {
-        return (socket != null) && socket.isConnected();
+    private synchronized boolean isConnected() {
+        return (socket != null) && socket.isConnected() && ! socket.isClosed();
     }
 
     private void start(String address, int port) {
@@ -193,7 +205,7 @@ public class SocketService extends Service implements ISocketListener {
      * Always tears down the current socket and task first. ClientThread then reads the stored
      * address, port and pending key.
      */
-    private void start(String address, int port, String key) {
+    private synchronized void start(String address, int port, String key) {
         stop();
 
         this.address = address;
@@ -202,7 +214,7 @@ public class SocketService extends Service implements ISocketListener {
 
         if (NetworkUtil.isOnline(this)) {
             // Socket creation blocks, so the connection is opened on its own thread.
-            new Thread(new ClientThread()).start();
+            new Thread(client = new ClientThread()).start();
 
         } else {
             Intent intent = new Intent()
@@ -213,7 +225,7 @@ public class SocketService extends Service implements ISocketListener {
         }
     }
 
-    private void send(String key) {
+    private synchronized void send(String key) {
         // The pending key is cleared first. It is set again only when a request is already in
         // flight.
         pendinKey = null;
@@ -235,7 +247,7 @@ public class SocketService extends Service implements ISocketListener {
 
             } else if (isConnected()) {
 
-                pendinKey = ((task == null) && key.equals(task.getKey())) ? null : key;
+                pendinKey = ((task != null) && key.equals(task.getKey())) ? null : key;
             }
 
         } else {
@@ -248,10 +260,11 @@ public class SocketService extends Service implements ISocketListener {
     }
 
     /**
-     * Resets ServerData, broadcasts STOP, drops the pending key, closes the socket and cancels any
-     * running task. Also called when connect gets a bad address or port.
+     * Resets ServerData, broadcasts STOP, drops the pending key and any connection still being
+     * opened, closes the socket and cancels any running task. Also called when connect gets a bad
+     * address or port.
      */
-    public void stop() {
+    public synchronized void stop() {
         ServerData.reset();
 
         Intent intent = new Intent()
@@ -260,6 +273,7 @@ public class SocketService extends Service implements ISocketListener {
         sendBroadcast(intent);
 
         pendinKey = null;
+        client = null;
 
         if (socket != null) {
             try {
@@ -276,7 +290,7 @@ public class SocketService extends Service implements ISocketListener {
     }
 
     @Override
-    public void onResult(String key, String result) {
+    public synchronized void onResult(String key, String result) {
         // The task slot is freed before the pending key is sent, so that send can start a new
         // task.
         if (task != null) {
@@ -296,7 +310,7 @@ public class SocketService extends Service implements ISocketListener {
     }
 
     @Override
-    public void onError(String key, String result) {
+    public synchronized void onError(String key, String result) {
         // Errors free the task slot but leave the pending key unsent.
         if (task != null) {
             task = null;
@@ -335,16 +349,26 @@ public class SocketService extends Service implements ISocketListener {
             try {
                 InetAddress serverAddr = InetAddress.getByName(address);
 
-                socket = new Socket(serverAddr, port);
-                socket.setKeepAlive(true);
-                // A blocking read gives up after 10000 ms (10 s).
-                socket.setSoTimeout(10000);
+                Socket opened = new Socket(serverAddr, port);
 
-                if ( ! TextUtils.isEmpty(pendinKey)) {
-                    send(pendinKey);
+                synchronized (SocketService.this) {
+                    // A later start or stop has replaced this connection: it is closed unused.
+                    if (client != this) {
+                        opened.close();
+                        return;
+                    }
 
-                } else {
-                    send(IDENTITY);
+                    socket = opened;
+                    socket.setKeepAlive(true);
+                    // A blocking read gives up after 10000 ms (10 s).
+                    socket.setSoTimeout(10000);
+
+                    if ( ! TextUtils.isEmpty(pendinKey)) {
+                        send(pendinKey);
+
+                    } else {
+                        send(IDENTITY);
+                    }
                 }
 
             } catch (UnknownHostException e1) {

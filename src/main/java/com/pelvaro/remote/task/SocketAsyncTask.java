@@ -1,6 +1,8 @@
 package com.pelvaro.remote.task;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pelvaro.remote.listener.ISocketListener;
 
@@ -55,21 +57,35 @@ public class SocketAsyncTask extends AsyncTask<String, Void, String> {
 
             result = inputStream.readUTF();
 
-        } catch (UnknownHostException e) {
-            // Failures go to onResult, with the exception message as the result.
+        } catch (final UnknownHostException e) {
+            // Failures go to onResult, with the exception message as the result, on the main
+            // thread like the results of onPostExecute.
             cancel(true);
 
             if (listener != null) {
-                listener.onResult(key, e.getMessage());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() { listener.onResult(key, e.getMessage()); }
+                });
             } else {
                 e.printStackTrace();
             }
 
-        } catch (IOException e) {
+        } catch (final IOException e) {
             cancel(true);
+            // A connection that failed a write or read is closed, so that the next request opens a
+            // new one instead of using it again.
+            try {
+                socket.close();
+            } catch (IOException closing) {
+                closing.printStackTrace();
+            }
 
             if (listener != null) {
-                listener.onResult(key, e.getMessage());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() { listener.onResult(key, e.getMessage()); }
+                });
             } else {
                 e.printStackTrace();
             }

@@ -39,10 +39,13 @@ public class VersionUtil {
 
         int result = 0;
 
-        // When all compared parts are equal, extra parts in str1 give -1: "1.2.1" vs "1.2". Extra
-        // parts in str2 give 0: "1.2" vs "1.2.1".
-        if (s1.hasNextInt()) {
-            result = -1;
+        // When all compared parts are equal, an extra part in str1 gives -1: "1.2.1" vs "1.2". An
+        // extra part in str2 gives 1: "1.2" vs "1.2.1". Extra zero parts change nothing.
+        while (result == 0 && s1.hasNextInt()) {
+            if (s1.nextInt() != 0) { result = -1; }
+        }
+        while (result == 0 && s2.hasNextInt()) {
+            if (s2.nextInt() != 0) { result = 1; }
         }
 
         s1.close();

@@ -37,6 +37,8 @@ public class VisibilityTween {
             // Otherwise it is set to 1.
             target.setScaleX(scaleX ? visibility ? 1 : 0 : 1);
             target.setScaleY(scaleY && !visibility ? 0 : 1);
+            // The alpha that a fade may have left is set as the fade would end.
+            target.setAlpha(visibility ? 1 : 0);
         }
     }
 
@@ -48,6 +50,7 @@ public class VisibilityTween {
 
         if (target != null) {
             target.clearAnimation();
+            target.animate().cancel();
         }
     }
 
