@@ -296,10 +296,10 @@ public class MainActivity extends LicenseFragmentActivity {
         if (!isFinishing() && NetworkUtil.isOnline(this)) {
             switch (mViewPager.getCurrentItem()) {
                 case 1: // Media page
-                    NotificationUtil.send(this, NotificationBuilder.buildMedia(this), 100001981);
+                    NotificationUtil.send(this, NotificationBuilder.buildMedia(this), NotificationBuilder.ID_MEDIA);
                     break;
                 default:
-                    NotificationUtil.send(this, NotificationBuilder.buildSound(this), 200001981);
+                    NotificationUtil.send(this, NotificationBuilder.buildSound(this), NotificationBuilder.ID_SOUND);
                     break;
 
             }
@@ -470,7 +470,7 @@ public class MainActivity extends LicenseFragmentActivity {
                 String result = intent.getStringExtra("result");
 
                 // Code 2: invalid address or port
-                if (2 == code)
+                if (SocketService.ERROR_SERVER == code)
                     ToastUtil.show(context, getString(R.string.toast_address_invalid)
                             .replace("{address}", PreferenceUtil.getAddress(context))
                             .replace("{port}", String.valueOf(PreferenceUtil.getPort(context))),
