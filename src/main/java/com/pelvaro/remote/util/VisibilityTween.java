@@ -17,11 +17,11 @@ public class VisibilityTween {
     private static final boolean DEFAULT_SCALE = false;
 
     public static void start(final View target, final boolean visibility, final int duration) {
-        start(target, visibility, duration, DEFAULT_COMPLETE, DEFAULT_SCALE, DEFAULT_SCALE);
+        start(target, visibility, duration, DEFAULT_GONE, DEFAULT_SCALE, DEFAULT_SCALE);
     }
 
     public static void start(final View target, final boolean visibility, final int duration, final boolean scaleX, final boolean scaleY) {
-        start(target, visibility, duration, DEFAULT_COMPLETE, scaleX, scaleY);
+        start(target, visibility, duration, DEFAULT_GONE, scaleX, scaleY);
     }
 
     public static void start(final View target, final boolean visibility, final int duration, final boolean gone, final boolean scaleX, final boolean scaleY) {
