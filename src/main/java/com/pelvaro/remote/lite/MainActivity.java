@@ -19,9 +19,9 @@ public class MainActivity extends com.pelvaro.remote.MainActivity {
   /**
    * Delays are in milliseconds: 30 000 ms is 30 s and 60 000 ms is 60 s.
    */
-  public  static final long   INTERSTITAL_FIRST_TIMEOUT = 30 * 1000;
-  public  static final long   INTERSTITAL_TIMEOUT = 60 * 1000;
-  public  static final long   INTERSTITAL_REPLAY  = 20 * 60;
+  public  static final long   INTERSTITIAL_FIRST_TIMEOUT = 30 * 1000;
+  public  static final long   INTERSTITIAL_TIMEOUT = 60 * 1000;
+  public  static final long   INTERSTITIAL_REPLAY  = 20 * 60;
   
   // ads
   private InterstitialAd interstitial;
@@ -75,7 +75,7 @@ public class MainActivity extends com.pelvaro.remote.MainActivity {
   }
   
   // interstitial ads timer
-  private Runnable interstitalCallback = new Runnable() {
+  private Runnable interstitialCallback = new Runnable() {
     @Override
     public void run() {
       // Ads are checked again when the callback fires, not only when it was posted.
@@ -92,18 +92,18 @@ public class MainActivity extends com.pelvaro.remote.MainActivity {
   
   private void resetInterstitialTimer() {
     // Removing first keeps at most one pending callback.
-    interstitialHandler.removeCallbacks(interstitalCallback);
+    interstitialHandler.removeCallbacks(interstitialCallback);
     
     if (AppConfig.isAds(this) && PreferenceUtil.isConfig(this)) {
       // With adsCount at 0, 1 or 2 the delay is 30 s; from 3 on it is 60 s.
-      interstitialHandler.postDelayed(interstitalCallback, adsCount > 2 ? INTERSTITAL_TIMEOUT : INTERSTITAL_FIRST_TIMEOUT);
+      interstitialHandler.postDelayed(interstitialCallback, adsCount > 2 ? INTERSTITIAL_TIMEOUT : INTERSTITIAL_FIRST_TIMEOUT);
     }
   }
   
   private void stopInterstitialTimer() {
-    interstitialHandler.removeCallbacks(interstitalCallback);
+    interstitialHandler.removeCallbacks(interstitialCallback);
   }
-  // intersitial listener  
+  // interstitial listener  
   private AdListener adListener = new AdListener() {
     
     @Override

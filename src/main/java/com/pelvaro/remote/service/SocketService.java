@@ -71,7 +71,7 @@ public class SocketService extends Service implements ISocketListener {
 
     private String address;
     private int port;
-    private String pendinKey;
+    private String pendingKey;
     private Socket socket;
     private SocketAsyncTask task;
     private ClientThread client;
@@ -210,7 +210,7 @@ public class SocketService extends Service implements ISocketListener {
 
         this.address = address;
         this.port = port;
-        this.pendinKey = key;
+        this.pendingKey = key;
 
         if (NetworkUtil.isOnline(this)) {
             // Socket creation blocks, so the connection is opened on its own thread.
@@ -228,7 +228,7 @@ public class SocketService extends Service implements ISocketListener {
     private synchronized void send(String key) {
         // The pending key is cleared first. It is set again only when a request is already in
         // flight.
-        pendinKey = null;
+        pendingKey = null;
 
         if (TextUtils.isEmpty(key)) {
             Intent intent = new Intent()
@@ -247,7 +247,7 @@ public class SocketService extends Service implements ISocketListener {
 
             } else if (isConnected()) {
 
-                pendinKey = ((task != null) && key.equals(task.getKey())) ? null : key;
+                pendingKey = ((task != null) && key.equals(task.getKey())) ? null : key;
             }
 
         } else {
@@ -272,7 +272,7 @@ public class SocketService extends Service implements ISocketListener {
                 .putExtra(EXTRA_KEY, STOP);
         sendBroadcast(intent);
 
-        pendinKey = null;
+        pendingKey = null;
         client = null;
 
         if (socket != null) {
@@ -304,8 +304,8 @@ public class SocketService extends Service implements ISocketListener {
         sendBroadcast(intent);
 
         // A key queued while the previous request was running goes out now.
-        if ( ! TextUtils.isEmpty(pendinKey)) {
-            send(pendinKey);
+        if ( ! TextUtils.isEmpty(pendingKey)) {
+            send(pendingKey);
         }
     }
 
@@ -363,8 +363,8 @@ public class SocketService extends Service implements ISocketListener {
                     // A blocking read gives up after 10000 ms (10 s).
                     socket.setSoTimeout(10000);
 
-                    if ( ! TextUtils.isEmpty(pendinKey)) {
-                        send(pendinKey);
+                    if ( ! TextUtils.isEmpty(pendingKey)) {
+                        send(pendingKey);
 
                     } else {
                         send(IDENTITY);

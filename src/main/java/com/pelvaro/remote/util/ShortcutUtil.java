@@ -12,8 +12,8 @@ import java.net.URISyntaxException;
 
 public class ShortcutUtil {
 
-    private static final String ACTION_INSTALL_SHORCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
-    private static final String ACTION_UNINSTALL_SHORCUT = "com.android.launcher.action.UNINSTALL_SHORTCUT";
+    private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+    private static final String ACTION_UNINSTALL_SHORTCUT = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
     public static final int[] LAUNCHER_ICONS = { R.drawable.ic_launcher, R.drawable.ic_launcher_black };
 
@@ -23,7 +23,7 @@ public class ShortcutUtil {
      */
     public static boolean install(Context context, Intent data) {
         if (data != null) {
-            data.setAction(ACTION_INSTALL_SHORCUT);
+            data.setAction(ACTION_INSTALL_SHORTCUT);
             context.sendBroadcast(data);
             return true;
         }
@@ -33,7 +33,7 @@ public class ShortcutUtil {
 
     public static boolean uninstall(Context context, Intent data) {
         if (data != null) {
-            data.setAction(ACTION_UNINSTALL_SHORCUT);
+            data.setAction(ACTION_UNINSTALL_SHORTCUT);
             context.sendBroadcast(data);
             return true;
         }
