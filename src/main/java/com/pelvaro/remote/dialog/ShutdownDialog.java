@@ -112,7 +112,7 @@ public class ShutdownDialog extends DialogFragment {
             getActivity().setProgressBarIndeterminateVisibility(true);
             // The command is the name and the delay joined by "|". For example, a delay of 60
             // sends "system.shutdown|60".
-            Intent intent = ShortcutUtil.getBroadcastCommandSendIntent(getActivity(), "system.shutdown" + SEPARATOR + String.valueOf(delay));
+            Intent intent = ShortcutUtil.getBroadcastCommandSendIntent(getActivity(), "system.shutdown" + SEPARATOR + delay);
             getActivity().startService(intent);
         }
         else {

@@ -22,7 +22,7 @@ public class NotificationBuilder {
 	/**
 	 * These ids are both the NotificationManager ids and the bases for request codes, which add
 	 * offsets of +1 to +10. The bases sit far apart so the blocks cannot overlap. For example,
-	 * ID_FULL + 10 = 300001991, still far below ID_MEDIA's neighbour ID_SOUND's ceiling.
+	 * ID_FULL + 10 = 300001991, still far below ID_BIG.
 	 */
 	public final static int ID_FULL = 300001981;
 	public final static int ID_MEDIA = 100001981;
@@ -247,10 +247,8 @@ public class NotificationBuilder {
 	 * priority again on the returned builder.
 	 */
 	private static NotificationCompat.Builder buildMain(Context context, int priority) {
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(priority).setOnlyAlertOnce(true).setAutoCancel(false)
+		return new NotificationCompat.Builder(context).setPriority(priority).setOnlyAlertOnce(true).setAutoCancel(false)
 				.setSmallIcon(R.drawable.ic_stat_remote).setContentTitle(context.getString(R.string.app_name));
-
-		return mBuilder;
 	}
 
 	/**
