@@ -44,7 +44,7 @@ import java.util.List;
 
 import pcserver.PcServer;
 
-/** Each job of the paid app, licensed, against the PC server stand-in on 127.0.0.1. */
+/** What the paid app does, licensed, against the PC server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

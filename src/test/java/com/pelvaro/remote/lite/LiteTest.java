@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import pcserver.PcServer;
 
-/** The lite app's own jobs: timed interstitial ads and the locked numeric pad. */
+/** What only the lite app does: timed interstitial ads and the locked numeric pad. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteTest {
 
